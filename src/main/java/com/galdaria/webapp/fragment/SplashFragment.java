@@ -3,6 +3,8 @@ package com.galdaria.webapp.fragment;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -52,6 +54,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     private Context context;
     private View v;
     private TextView tv_about;
+    private AdveMode adveMode;
 
     @Override public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
@@ -131,7 +134,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                                         adveShowTime = delayTime;
                                         myDismiss(delayTime, true);
                                     } else {
-                                        AdveMode adveMode = (AdveMode) ObjectSerializer.deserialize(ser);
+                                        adveMode = (AdveMode) ObjectSerializer.deserialize(ser);
                                         // Records the ad's own delay time.
                                         adveShowTime = adveMode.getDatas().getAd_delay_time();
                                         myDismiss(adveMode.getDatas().getAd_delay_time(), true);
@@ -162,6 +165,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 
     private void compareWithDownload(String adveURL) {
         if (isAdve) {
+            compareImageVersionByName(adveURL, (String) SPUtils.get(context, "advName", ""));
         }
     }
 
@@ -179,7 +183,9 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     }
 
     @Override public void onClick(View v) {
-
+        if (adveMode != null) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adveMode.getDatas().getAd_url())));
+        }
     }
 
     /**
@@ -220,7 +226,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                 @Override
                 public void onResponse(AdveMode response, Object tag) {
                     if ("200".equals(response.getCode()) && !TextUtils.isEmpty(response.getDatas().getAd_url())) {
-                        String newName = response.getDatas().getAd_url().substring(response.getDatas().getAd_url().lastIndexOf("/") + 1);
+                        String newName = response.getDatas().getAd_pic().substring(response.getDatas().getAd_pic().lastIndexOf("/") + 1);
 
                         if (!newName.equals(storageFile)) {
                             //广告对象序列化保存

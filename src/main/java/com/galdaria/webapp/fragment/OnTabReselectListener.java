@@ -1,0 +1,5 @@
+package com.galdaria.webapp.fragment;
+
+public interface OnTabReselectListener {
+    void onTabReselect();
+}
