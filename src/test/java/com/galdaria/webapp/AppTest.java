@@ -116,14 +116,13 @@ public class AppTest {
         idle(100);
         assertEquals(1, updates);
         awaitAnswer("/adve.json");
-        assertNull("same picture: no download", shadowOf(activity).getNextStartedService());
+        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     @Test
     public void adRefreshSavesNothingFromAFailedOrUnreadableAnswer() throws Exception {
         for (String body : new String[]{"{code:'500'}", "["}) {
             served.put("/adve.json", body);
-            hits.clear();
             launch();
             idle(3000);
             awaitAnswer("/adve.json");
@@ -204,11 +203,13 @@ public class AppTest {
         idle(0);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         ((ListView) activity.findViewById(R.id.leftMenu)).performItemClick(null, 1, 0);
-        Browser news = page().getView().findViewById(R.id.browser);
-        assertEquals(HOST + "news.html", news.getUrl());
-        news.loadUrl(HOST + "other.html");
-        ((ViewGroup) activity.findViewById(R.id.tabBar)).getChildAt(1).performClick();
-        assertEquals(HOST + "news.html", news.getUrl());
+        assertEquals(HOST + "news.html", ((Browser) page().getView().findViewById(R.id.browser)).getUrl());
+        View home = ((ViewGroup) activity.findViewById(R.id.tabBar)).getChildAt(0);
+        home.performClick();
+        assertTrue(browser().isShown());
+        browser().loadUrl(HOST + "other.html");
+        home.performClick();
+        assertEquals(HOST + "home.html", browser().getUrl());
     }
 
     @Test
@@ -260,16 +261,17 @@ public class AppTest {
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 250; i++) {
+            if (condition.getAsBoolean()) return true;
             Thread.sleep(20);
             idle(0);
         }
-        return condition.getAsBoolean();
+        return false;
     }
 
-    /** The server has answered and the answer has reached the main thread. */
+    /** The server has answered path again and the answer has reached the main thread. */
     private void awaitAnswer(String path) throws InterruptedException {
-        assertTrue(await(() -> hits.contains(path)));
+        assertTrue(await(() -> hits.remove(path)));
         Thread.sleep(300);
         idle(0);
     }

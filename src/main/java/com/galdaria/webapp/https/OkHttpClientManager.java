@@ -15,11 +15,11 @@ import java.io.IOException;
 public class OkHttpClientManager {
     private static final OkHttpClient client = new OkHttpClient();
 
-    public static <T> void getAsyn(Context context, String url, final BaseDelegate.ResultCallback<T> callback) {
-        final Handler handler = new Handler(Looper.getMainLooper());
+    public static <T> void getAsyn(Context context, String url, BaseDelegate.ResultCallback<T> callback) {
+        Handler handler = new Handler(Looper.getMainLooper());
         client.newCall(new Request.Builder().url(url).tag(context).build()).enqueue(new Callback() {
             @Override
-            public void onFailure(final Request request, final IOException e) {
+            public void onFailure(Request request, IOException e) {
                 handler.post(() -> callback.onError(request, request.tag(), e));
             }
 
@@ -27,7 +27,7 @@ public class OkHttpClientManager {
             public void onResponse(Response response) {
                 try {
                     if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-                    final T result = new Gson().fromJson(response.body().string(), callback.type);
+                    T result = new Gson().fromJson(response.body().string(), callback.type);
                     if (result == null) throw new IOException("empty body");
                     handler.post(() -> callback.onResponse(result, response.request().tag()));
                 } catch (Exception e) {
