@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.net.*;
-import android.os.Looper;
+import android.os.*;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.*;
@@ -30,6 +30,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -132,9 +133,12 @@ public class AppTest {
     }
 
     @Test
+    @Config(shadows = NoExternalCache.class)
     public void laterLaunchWithoutAdClosesAtOnceAndOffersOnlyANewerVersion() throws Exception {
         served.put("/update.json", "{code:'200',datas:{version_code:1}}");
         SPUtils.put(app, "isfirst", false);
+        SPUtils.put(app, "advName", "ad.png");
+        launch();
         launch();
         idle(3000);
         assertNull(dialog("splash"));
@@ -146,6 +150,14 @@ public class AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals(Uri.parse("http://dl/app.apk"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Implements(Environment.class)
+    public static class NoExternalCache extends ShadowEnvironment {
+        @Implementation
+        protected static File[] buildExternalStorageAppCacheDirs(String packageName) {
+            return new File[0];
+        }
     }
 
     @Test
@@ -269,7 +281,6 @@ public class AppTest {
         return false;
     }
 
-    /** The server has answered path again and the answer has reached the main thread. */
     private void awaitAnswer(String path) throws InterruptedException {
         assertTrue(await(() -> hits.remove(path)));
         Thread.sleep(300);

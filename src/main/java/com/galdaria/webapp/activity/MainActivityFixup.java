@@ -81,9 +81,6 @@ public class MainActivityFixup extends Activity {
         drawerLayout.openDrawer(GravityCompat.START);
     }
 
-    /**
-     * 开屏关闭后检查更新，有新版本时提示下载
-     */
     public void onEventMainThread(CheckUpdate event) {
         OkHttpClientManager.getAsyn(this, getString(R.string.api_update), new BaseDelegate.ResultCallback<CheckUpdate>() {
             @Override

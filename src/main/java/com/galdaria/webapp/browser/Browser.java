@@ -45,7 +45,6 @@ public class Browser extends WebView {
                     listener.run(getContext(), Browser.this, url);
             }
 
-            // 只在主页面出错时调用
             @Override
             public void onReceivedError(WebView view, int errorCode, String text, String failingUrl) {
                 setVisibility(GONE);

@@ -10,9 +10,6 @@ import android.widget.ImageView;
 
 import com.galdaria.webapp.ke.R;
 
-/**
- * 引导页：点击翻页，最后一张点击后关闭
- */
 public class GuideFragment extends DialogFragment implements View.OnClickListener {
     private TypedArray images;
     private ImageView image;

@@ -55,6 +55,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     private View v;
     private TextView tv_about;
     private AdveMode adveMode;
+    private final Handler handler = new Handler();
 
     @Override public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
@@ -88,6 +89,11 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         return v;
     }
 
+    @Override public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -101,7 +107,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
      */
     private void redirectByTime() {
 
-        new android.os.Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override public void run() {
                 // A missing "isfirst" key counts as first launch, so a fresh install always takes
                 // the guide branch.
@@ -119,10 +125,10 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     // The key must exist and name a non-empty file; otherwise the splash closes
                     // with no image.
                     if (SPUtils.contains(getActivity(), "advName") && !TextUtils.isEmpty((String) SPUtils.get(getActivity(), "advName", ""))) {
-                        String cachePath = context.getExternalCacheDir().toString();
+                        String cachePath = String.valueOf(context.getExternalCacheDir());
                         String cacheImageName = (String) SPUtils.get(getActivity(), "advName", "");
                         // The cached image is read only while the external cache is mounted.
-                        if ("mounted".equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()))) {
+                        if (context.getExternalCacheDir() != null && "mounted".equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()))) {
                             try {
                                 File file = new File(cachePath + File.separator + cacheImageName);
                                 if (file.exists()) {
@@ -195,7 +201,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     private void myDismiss(long time, final boolean b) {
         // If the fragment is no longer resumed when the delay ends, the host activity is finished
         // and no CheckUpdate is posted.
-        new android.os.Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override public void run() {
                 if (isResumed()) {
                     dismiss();
@@ -236,7 +242,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 
                             } catch (final IOException e) {
                                 e.printStackTrace();
-                                SPUtils.put(context, "advObject", delayTime);
+                                SPUtils.put(context, "advObject", "");
                             }
                             DownloadAdveService.startDownloadAdve(context, response.getDatas().getAd_pic());
                         }

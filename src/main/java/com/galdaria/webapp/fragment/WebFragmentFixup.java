@@ -250,7 +250,7 @@ public class WebFragmentFixup extends BaseFragment implements SwipeRefreshLayout
             Utils.showToast(context, "暂无网络");
             mSwipeLayout.setRefreshing(false);
         } else {
-            String s = browser.getUrl().toString();
+            String s = String.valueOf(browser.getUrl());
             // Refreshing the bundled error page would only reload the error, so go back to the
             // failed page instead.
             if (s.equals("file:///android_asset/error.html")) {

@@ -1,8 +1,5 @@
 package com.galdaria.webapp.modes;
 
-/**
- * 检查更新事件，也是 api_update 的返回
- */
 public class CheckUpdate {
     private String code;
     private Datas datas;

@@ -17,7 +17,6 @@ public class NavMenuConfig {
             return id;
         }
 
-        // 弹出菜单显示的标题
         @Override
         public String toString() {
             return title;

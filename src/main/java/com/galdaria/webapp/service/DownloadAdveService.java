@@ -15,9 +15,6 @@ import java.io.IOException;
 import okio.BufferedSink;
 import okio.Okio;
 
-/**
- * 下载广告图片到外部缓存目录，文件名保存为 "advName"
- */
 public class DownloadAdveService extends IntentService {
     public DownloadAdveService() {
         super("DownloadAdveService");

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class OverrideUrlUtils {
-    /**
-     * 打开分享选择器。参数按顺序读取，值里的 & 不会截断它
-     */
     public static void share(Context context, String url) {
         String title = param(url, "title", "content");
         String content = param(url, "content", "targeturl");
