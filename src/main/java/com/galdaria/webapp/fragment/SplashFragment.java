@@ -125,10 +125,11 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     // The key must exist and name a non-empty file; otherwise the splash closes
                     // with no image.
                     if (SPUtils.contains(getActivity(), "advName") && !TextUtils.isEmpty((String) SPUtils.get(getActivity(), "advName", ""))) {
-                        String cachePath = String.valueOf(context.getExternalCacheDir());
+                        File cacheDir = context.getExternalCacheDir();
+                        String cachePath = String.valueOf(cacheDir);
                         String cacheImageName = (String) SPUtils.get(getActivity(), "advName", "");
                         // The cached image is read only while the external cache is mounted.
-                        if (context.getExternalCacheDir() != null && "mounted".equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()))) {
+                        if (cacheDir != null && "mounted".equals(EnvironmentCompat.getStorageState(cacheDir))) {
                             try {
                                 File file = new File(cachePath + File.separator + cacheImageName);
                                 if (file.exists()) {
