@@ -13,9 +13,9 @@ import android.view.*;
 import android.webkit.WebViewClient;
 import android.widget.*;
 
-import com.galdaria.webapp.activity.MainActivityFixup;
+import com.galdaria.webapp.activity.MainActivity;
 import com.galdaria.webapp.browser.Browser;
-import com.galdaria.webapp.fragment.WebFragmentFixup;
+import com.galdaria.webapp.fragment.WebFragment;
 import com.galdaria.webapp.ke.R;
 import com.galdaria.webapp.modes.*;
 import com.galdaria.webapp.service.DownloadAdveService;
@@ -47,8 +47,8 @@ public class AppTest {
     private final Set<String> hits = Collections.synchronizedSet(new HashSet<>());
     private final Context app = RuntimeEnvironment.getApplication();
     private HttpServer server;
-    private ActivityController<MainActivityFixup> controller;
-    private MainActivityFixup activity;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
     private int updates;
 
     public void onEvent(CheckUpdate event) {
@@ -242,7 +242,7 @@ public class AppTest {
             Application app = RuntimeEnvironment.getApplication();
             ShadowEnvironment.setExternalStorageState(app.getExternalCacheDir(), "mounted");
             for (int launch = 1; launch <= 2; launch++) {
-                Activity activity = Robolectric.buildActivity(MainActivityFixup.class).setup().get();
+                Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
                 View splash = activity.getFragmentManager().findFragmentByTag("splash").getView();
                 System.out.println("splash: " + ((TextView) splash.findViewById(R.id.tv_about)).getText());
                 pass(3600);
@@ -264,7 +264,7 @@ public class AppTest {
 
     private void launch() {
         if (controller != null) controller.destroy();
-        controller = Robolectric.buildActivity(MainActivityFixup.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
 
@@ -295,7 +295,7 @@ public class AppTest {
         return (Browser) activity.findViewById(R.id.browser);
     }
 
-    private WebFragmentFixup page() {
-        return (WebFragmentFixup) activity.getFragmentManager().findFragmentById(R.id.container);
+    private WebFragment page() {
+        return (WebFragment) activity.getFragmentManager().findFragmentById(R.id.container);
     }
 }

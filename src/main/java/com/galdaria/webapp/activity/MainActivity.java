@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdaria.webapp.fragment.SplashFragment;
-import com.galdaria.webapp.fragment.WebFragmentFixup;
+import com.galdaria.webapp.fragment.WebFragment;
 import com.galdaria.webapp.https.BaseDelegate;
 import com.galdaria.webapp.https.OkHttpClientManager;
 import com.galdaria.webapp.ke.R;
@@ -25,9 +25,9 @@ import com.squareup.okhttp.Request;
 
 import de.greenrobot.event.EventBus;
 
-public class MainActivityFixup extends Activity {
+public class MainActivity extends Activity {
     private DrawerLayout drawerLayout;
-    private WebFragmentFixup[] fragments;
+    private WebFragment[] fragments;
     private int current = -1;
 
     @Override
@@ -39,12 +39,12 @@ public class MainActivityFixup extends Activity {
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.tabBar);
         String[] titles = getResources().getStringArray(R.array.tab_titles);
         String[] urls = getResources().getStringArray(R.array.tab_urls);
-        fragments = new WebFragmentFixup[urls.length];
+        fragments = new WebFragment[urls.length];
         for (int i = 0; i < urls.length; i++) {
             Bundle bundle = new Bundle();
             bundle.putString("url", urls[i]);
             bundle.putBoolean("isFirstLoad", true);
-            fragments[i] = WebFragmentFixup.newInstance();
+            fragments[i] = WebFragment.newInstance();
             fragments[i].setArguments(bundle);
             TextView tab = new TextView(this);
             tab.setText(titles[i]);
@@ -91,9 +91,9 @@ public class MainActivityFixup extends Activity {
             @Override
             public void onResponse(CheckUpdate response, Object tag) {
                 if (!"200".equals(response.getCode())
-                        || response.getDatas().getVersion_code() <= Utils.packageInfo(MainActivityFixup.this).versionCode) return;
+                        || response.getDatas().getVersion_code() <= Utils.packageInfo(MainActivity.this).versionCode) return;
                 Uri url = Uri.parse(response.getDatas().getDownload_url());
-                new AlertDialog.Builder(MainActivityFixup.this).setMessage("发现新版本")
+                new AlertDialog.Builder(MainActivity.this).setMessage("发现新版本")
                         .setPositiveButton("下载", (dialog, which) -> startActivity(new Intent(Intent.ACTION_VIEW, url)))
                         .setNegativeButton("取消", null).show();
             }

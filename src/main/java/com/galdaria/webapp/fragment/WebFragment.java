@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galdaria.webapp.activity.MainActivityFixup;
+import com.galdaria.webapp.activity.MainActivity;
 import com.galdaria.webapp.browser.Browser;
 import com.galdaria.webapp.browser.listeners.PageErrorListeners;
 import com.galdaria.webapp.browser.listeners.PageReadyListeners;
@@ -35,10 +35,10 @@ import com.momo.zxing.activity.CaptureActivity;
  */
 
 
-public class WebFragmentFixup extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, OnTabReselectListener{
+public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, OnTabReselectListener{
     private Browser browser;
     private ImageView mLeftMenu, imgReload, share;
-    private MainActivityFixup mMainActivity;
+    private MainActivity mMainActivity;
     private boolean isLeftMenu, isFirstLoad = true;
     private View layoutError;
     private SwipeRefreshLayout mSwipeLayout;
@@ -60,8 +60,8 @@ public class WebFragmentFixup extends BaseFragment implements SwipeRefreshLayout
         }
     }
 
-    public static WebFragmentFixup newInstance() {
-        WebFragmentFixup fragment = new WebFragmentFixup();
+    public static WebFragment newInstance() {
+        WebFragment fragment = new WebFragment();
         return fragment;
     }
 
@@ -71,9 +71,9 @@ public class WebFragmentFixup extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host must be a MainActivityFixup, otherwise this cast throws; the left-menu click
+        // The host must be a MainActivity, otherwise this cast throws; the left-menu click
         // relies on it.
-        mMainActivity = (MainActivityFixup) activity;
+        mMainActivity = (MainActivity) activity;
 
     }
 
