@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
             tab.setGravity(Gravity.CENTER);
             int index = i;
             tab.setOnClickListener(v -> selectTab(index));
-            tabBar.addView(tab, new LinearLayout.LayoutParams(0, -1, 1));
+            tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         ListView leftMenu = (ListView) findViewById(R.id.leftMenu);
         leftMenu.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));

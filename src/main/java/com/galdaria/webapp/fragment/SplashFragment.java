@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -96,7 +97,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         setCancelable(false);
     }
 
@@ -129,7 +130,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                         String cachePath = String.valueOf(cacheDir);
                         String cacheImageName = (String) SPUtils.get(getActivity(), "advName", "");
                         // The cached image is read only while the external cache is mounted.
-                        if (cacheDir != null && "mounted".equals(EnvironmentCompat.getStorageState(cacheDir))) {
+                        if (cacheDir != null && Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(cacheDir))) {
                             try {
                                 File file = new File(cachePath + File.separator + cacheImageName);
                                 if (file.exists()) {

@@ -301,7 +301,7 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 // parses.
                 shareProtocol.append("http://local/share?");
                 shareProtocol.append("title=" + title).append("&").append("content=" + content).append("&")
-                        .append("targeturl=" + targetUrl).append("&").append("imageurl=2130903060");
+                        .append("targeturl=" + targetUrl).append("&").append("imageurl=" + R.mipmap.ic_launcher);
                 OverrideUrlUtils.share(context, shareProtocol.toString());
                 break;
             }
