@@ -292,7 +292,7 @@ public class AppTest {
     }
 
     private Browser browser() {
-        return (Browser) activity.findViewById(R.id.browser);
+        return activity.findViewById(R.id.browser);
     }
 
     private WebFragment page() {

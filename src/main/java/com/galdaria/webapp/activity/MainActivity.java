@@ -35,8 +35,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        LinearLayout tabBar = (LinearLayout) findViewById(R.id.tabBar);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        LinearLayout tabBar = findViewById(R.id.tabBar);
         String[] titles = getResources().getStringArray(R.array.tab_titles);
         String[] urls = getResources().getStringArray(R.array.tab_urls);
         fragments = new WebFragment[urls.length];
@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
             tab.setOnClickListener(v -> selectTab(index));
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
-        ListView leftMenu = (ListView) findViewById(R.id.leftMenu);
+        ListView leftMenu = findViewById(R.id.leftMenu);
         leftMenu.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         leftMenu.setOnItemClickListener((parent, view, position, id) -> {
             selectTab(position);

@@ -84,9 +84,9 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         v = inflater.inflate(R.layout.activity_splash, container, false);
-        mAdveImage = (ImageView) v.findViewById(R.id.ivAdvertisement);
+        mAdveImage = v.findViewById(R.id.ivAdvertisement);
         mAdveImage.setOnClickListener(this);
-        tv_about=(TextView)v.findViewById(R.id.tv_about);
+        tv_about=v.findViewById(R.id.tv_about);
         return v;
     }
 

@@ -120,7 +120,7 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     protected void initTitle() {
         super.initTitle();
         // Needs getView(), so it is only valid after onCreateView has returned.
-        title = (TextView) getView().findViewById(R.id.navTitle);
+        title = getView().findViewById(R.id.navTitle);
         title.setText(titleText);
     }
 
@@ -137,24 +137,24 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             v.findViewById(R.id.navLayout).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.nav_color));
             // The share button appears only when there is at least one menu entry to show.
             if (isNavMenu && mNavMenuConfig != null && !mNavMenuConfig.getNavigtionMenu().isEmpty()) {
-                share = (ImageView) v.findViewById(R.id.share);
+                share = v.findViewById(R.id.share);
                 share.setOnClickListener(this);
                 share.setVisibility(View.VISIBLE);
             }
             isLeftMenu = getResources().getBoolean(R.bool.is_left_menu);
             if (isLeftMenu) {
-                mLeftMenu = (ImageView) v.findViewById(R.id.ivOpenLeft);
+                mLeftMenu = v.findViewById(R.id.ivOpenLeft);
                 mLeftMenu.setVisibility(View.VISIBLE);
                 mLeftMenu.setOnClickListener(this);
             }
         }
         //自定义View 实例化
-        browser = (Browser) v.findViewById(R.id.browser);
+        browser = v.findViewById(R.id.browser);
         layoutError = v.findViewById(R.id.layoutError);
-        imgReload = (ImageView) v.findViewById(R.id.imgReload);
+        imgReload = v.findViewById(R.id.imgReload);
         imgReload.setOnClickListener(this);
         browser.loadUrl(url);
-        mSwipeLayout = (SwipeRefreshLayout) v.findViewById(R.id.id_swipe_ly);
+        mSwipeLayout = v.findViewById(R.id.id_swipe_ly);
         mSwipeLayout.setEnabled(true);
         mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setSize(SwipeRefreshLayout.LARGE);
