@@ -198,9 +198,9 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 
     /**
      * @param time 销毁时长
-     * @param b    是否在关闭后发送检查更新事件
+     * @param postCheckUpdate 是否在关闭后发送检查更新事件
      */
-    private void myDismiss(long time, final boolean b) {
+    private void myDismiss(long time, final boolean postCheckUpdate) {
         // If the fragment is no longer resumed when the delay ends, the host activity is finished
         // and no CheckUpdate is posted.
         handler.postDelayed(new Runnable() {
@@ -209,7 +209,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     dismiss();
                     // The update check is posted only after the splash is gone, so it never
                     // appears under it.
-                    if (b) EventBus.getDefault().post(new CheckUpdate());
+                    if (postCheckUpdate) EventBus.getDefault().post(new CheckUpdate());
                 } else {
                     getActivity().finish();
                 }

@@ -61,8 +61,7 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     public static WebFragment newInstance() {
-        WebFragment fragment = new WebFragment();
-        return fragment;
+        return new WebFragment();
     }
 
     /**
@@ -250,10 +249,10 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             Utils.showToast(context, "暂无网络");
             mSwipeLayout.setRefreshing(false);
         } else {
-            String s = String.valueOf(browser.getUrl());
+            String currentUrl = String.valueOf(browser.getUrl());
             // Refreshing the bundled error page would only reload the error, so go back to the
             // failed page instead.
-            if (s.equals("file:///android_asset/error.html")) {
+            if (currentUrl.equals("file:///android_asset/error.html")) {
                 browser.goBack();
             } else {
                 browser.reload();
